@@ -217,7 +217,7 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 	 * Shorter per-slot lists are padded in place by repeating their first element. An empty list
 	 * with at least one slot throws.
 	 */
-	private List<Constellation> getConstellations() throws Exception
+	public List<Constellation> getConstellations() throws Exception
 	{
 		String id = (String) getVariable("id");
 		List<String> orb_slots = (ArrayList<String>) getVariable("orbital-slots");

@@ -23,7 +23,7 @@ public class ScanWrapper {
     }
 
     public ScanWrapper(){
-        this.input_file = "C:\\Users\\user\\repos\\example\\scan-engine\\TestCase_wgs.INPUTS";
+        this.input_file = "TestCase_wgs.INPUTS";
 
         this.initialize();
     }

@@ -1,0 +1,19 @@
+package scan;
+
+import java.util.HashMap;
+
+import scan.results.Result;
+
+/**
+ * The results already computed, by the architecture's decision string, so that an architecture met
+ * twice is evaluated once.
+ */
+public class ResourcePool extends HashMap<String,Result>
+{
+    private static final long serialVersionUID = 1L;
+
+    public void reset()
+    {
+        clear();
+    }
+}
