@@ -15,6 +15,7 @@ import jess.Fact;
 
 import scan.decisions.DecisionTree;
 import scan.elements.Architecture;
+import scan.search.NSGAII;
 import scan.search.NSGAIIOptions;
 import scan.search.SearchOptions;
 
@@ -33,6 +34,21 @@ public class SCAN
     public static List<Fact> facts = new ArrayList<Fact>();
 
     private static final Pattern TOKEN = Pattern.compile(";[^\\n]*|[()]|[^\\s()]+");
+
+    /**
+     * Runs NSGA-II on the scenario file named by args[0]. The first population is pseudo-random
+     * (half of it with one orbit emptied) when initial-population is pseudo-random.
+     */
+    public static void main(String[] args) throws Exception
+    {
+        parse_config_file(args[0]);
+        search_ops.initialize();
+        ArchTradespaceExplorer.getInstance().initialize();
+        ArchitectureEvaluator.getInstance().reset();
+        NSGAII search = new NSGAII(search_ops);
+        boolean pseudo_random = "pseudo-random".equals(((NSGAIIOptions) search_ops).getInitialPopulation());
+        search.run(pseudo_random ? search.generatePseudoRandomPopulation() : search.generatePopulation());
+    }
 
     public static void parse_config_file(String path) throws Exception
     {

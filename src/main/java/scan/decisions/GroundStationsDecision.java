@@ -174,10 +174,9 @@ public class GroundStationsDecision extends Decision {
          BitSet GS = initializeBitSet(gs);
          BitSet OtherGS = initializeBitSet((List<String>) option.getValue());
          GS.xor(OtherGS);
-         // size() counts the capacity, so this is the number of positions where both sets agree,
-         // unused bits included. Example: with 3 stations, current {A} and option {A, B}, the xor
-         // has 1 bit and the capacity is 64, so the distance is 63.
-         option.setDistance((double) (GS.size() - GS.cardinality()));
+         // The number of stations in one set and not in the other. Example: current {A} and
+         // option {A, B} are 1 apart.
+         option.setDistance((double) GS.cardinality());
      }
 
 

@@ -100,6 +100,7 @@ public class PayloadAssignmentDecision extends Decision
 		BitString tmp = new BitString(((Integer)pay_assign.get(i)).intValue(),payloads.size());
 		tmp.flipbit(rnd.nextInt(tmp.length()));
 		pay_assign.set(i,tmp.toDec());
+		arch.setVariable("payload-assignment", pay_assign);
 
 		// Set new ground stations if payload assignment generates zero payloads
 		if ( ((Integer) pay_assign.sum()).intValue() == 0)
@@ -180,11 +181,14 @@ public class PayloadAssignmentDecision extends Decision
 	{
 		List orb_slots = (List)arch.getVariable("orbital-slots");
 		List<Integer> pay_assign = (List<Integer>)arch.getVariable(this.name);
-		int N = orb_slots.size();
+		int N = ((List)arch.getVariable("payloads")).size();
 		Double distance = 0.0;
 		for(int i=0; i<orb_slots.size();i++)
 		{
-			distance += ((BitString)(option.getValue())).xor(new BitString(pay_assign.get(i),N)).sumBits();
+			// Architecture.distance hands in the other architecture's list of masks; options made
+			// by listDecisionOptions hold one BitString.
+			BitString other = option.getValue() instanceof List ? new BitString(((List<Integer>)option.getValue()).get(i),N) : (BitString)option.getValue();
+			distance += other.xor(new BitString(pay_assign.get(i),N)).sumBits();
 		}
 		option.setDistance(distance);
 	}

@@ -191,9 +191,8 @@ public class UserGSAssignmentDecision extends Decision {
 		BitSet OtherGS = initializeBitSet((List<String>) (option.getValue()));
 		
 		GS.xor(OtherGS);
-		// This counts positions where the two sets agree, across the full allocated width. For 3
-		// stations, 64 bits and one difference, it yields 63.
-		option.setDistance((double)(GS.size() - GS.cardinality()));
+		// The number of stations in one set and not in the other.
+		option.setDistance((double)GS.cardinality());
 	}
 
 	@Override
