@@ -60,11 +60,12 @@ public class ArchitectureEvaluator
 
     public Result evaluateArchitecture(Architecture arch) throws Exception
     {
-        Result result = getResourcePool().get(arch.toDecisionString());
+        String key = arch.toDecisionString();
+        Result result = getResourcePool().get(key);
         if (result == null)
         {
             result = computeResult(arch);
-            getResourcePool().put(arch.toDecisionString(), result);
+            getResourcePool().put(key, result);
         }
         arch.result = result;
         return result;
