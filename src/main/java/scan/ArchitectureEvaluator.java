@@ -60,7 +60,7 @@ public class ArchitectureEvaluator
 
     public Result evaluateArchitecture(Architecture arch) throws Exception
     {
-        String key = arch.toDecisionString();
+        String key = arch.toDecisionString() + " (payload-allocation " + arch.getVariableAsString("payload-allocation") + ")";
         Result result = getResourcePool().get(key);
         if (result == null)
         {

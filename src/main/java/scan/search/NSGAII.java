@@ -46,8 +46,9 @@ public class NSGAII extends SearchStrategy {
 
         }).withIdealPoint(-1.1, 0.0)
         .withReferencePoint(0.0, 20000.0)
-        .includeHypervolume()
-        .includeAdditiveEpsilonIndicator();
+        // No additive epsilon indicator: with no reference set it normalises by the ranges of the
+        // run's non-dominated architectures, which a single one lacks.
+        .includeHypervolume();
         
         accumulator = new Accumulator();
 	}

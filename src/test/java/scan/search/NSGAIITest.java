@@ -56,4 +56,10 @@ public class NSGAIITest
         assertEquals(Arrays.asList(third), fronts.get(3));
         assertEquals(Arrays.asList(), fronts.get(4));
     }
+
+    @Test
+    public void statsAreRecordedWhenOneArchitectureDominatesTheRest() throws Exception
+    {
+        search.updatePopulationStats(Arrays.asList(withResult(0.8, 2105), withResult(0.5, 3000), withResult(0.3, 2500)), 1);
+    }
 }

@@ -88,6 +88,10 @@ public class ScanWrapperTest
         Architecture mothers = handBuilt();
         mothers.setVariable("fractionation-strategy", "all-mothers");
         assertEquals(2906.0 - 48 * 30 * 0.25 * 0.6, wrapper.evaluate(mothers).get(1), 1e-9);
+        wrapper.evaluate(handBuilt());
+        Architecture leo_without_daughters = handBuilt();
+        leo_without_daughters.setVariable("payload-allocation", list(111, 112, 0));
+        assertEquals(2906.0 - 48 * 30 * 0.25 * 0.6, wrapper.evaluate(leo_without_daughters).get(1), 1e-9);
         Architecture no_isl = handBuilt();
         no_isl.setVariable("isl-payloads", list(0, 0, 0));
         assertEquals(1.01 - 0.09, wrapper.evaluate(no_isl).get(0), 1e-9);
