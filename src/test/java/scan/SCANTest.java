@@ -37,7 +37,7 @@ public class SCANTest
     public void mainRunsTheSearchAndWritesItsResults() throws Exception
     {
         String path = Scenarios.shippedWith("(population-size 20) (max-iterations 10)",
-                "(population-size 4) (max-iterations 3)", "initial-population random", "initial-population pseudo-random");
+                "(population-size 5) (max-iterations 3)", "initial-population random", "initial-population pseudo-random");
         for (File f : new File("results").listFiles() == null ? new File[0] : new File("results").listFiles())
             f.delete();
         SCAN.main(new String[] { path });
@@ -47,12 +47,12 @@ public class SCANTest
         assertEquals(4, run.size());
         assertTrue(new File("results/analysis.txt").length() > 0);
         List<String> first = Files.readAllLines(new File("results/population-1.txt").toPath(), StandardCharsets.UTF_8);
-        assertEquals(4, first.size());
+        assertEquals(5, first.size());
         // pseudo-random: the first half has an orbital slot emptied
         for (String line : first.subList(0, 2))
             assertTrue(line, Arrays.asList(line.replaceAll(".*\\(payload-assignment ([^)]*)\\).*", "$1").split(" ")).contains("0"));
-        // each iteration after the first adds 2 children to the 4 that selection kept
+        // each iteration after the first adds 2 children to the 5 that selection kept
         for (int n = 2; n <= 3; n++)
-            assertEquals(6, Files.readAllLines(new File("results/population-" + n + ".txt").toPath(), StandardCharsets.UTF_8).size());
+            assertEquals(7, Files.readAllLines(new File("results/population-" + n + ".txt").toPath(), StandardCharsets.UTF_8).size());
     }
 }

@@ -385,7 +385,7 @@ public class NSGAII extends SearchStrategy {
 			}
 		}
 		// Second half: fully random architectures
-		for (int i=0; i < search_options.getPopulationSize() / 2; i++) {
+		for (int i=0; i < search_options.getPopulationSize() - search_options.getPopulationSize() / 2; i++) {
 			Architecture arch = new Architecture();
 			buildRandomArchitecture(arch, DecisionTree.getInstance().getRoot());
 			int narchs = ArchTradespaceExplorer.getInstance().incArchCount();
