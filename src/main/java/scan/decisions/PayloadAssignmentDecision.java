@@ -35,10 +35,8 @@ public class PayloadAssignmentDecision extends Decision
 
 		for (int i=0; i<orbital_slots.size(); i++)
 		{
-			// nextInt(2^n - 1) draws from 0 to 2^n - 2, so the all-ones mask is never produced
-			// here. With 3 payloads it calls nextInt(7) and gets 0..6, never 7. With no payloads
-			// nextInt(0) throws.
-			payload_assignment.add(rnd.nextInt((int)Math.pow(2,payloads.size())-1));
+			// nextInt(2^n) draws every mask from 0 to 2^n - 1; with 3 payloads, 0..7.
+			payload_assignment.add(rnd.nextInt((int)Math.pow(2,payloads.size())));
 		}
 
 		// Set new ground stations if payload assignment generates zero payloads
@@ -67,7 +65,7 @@ public class PayloadAssignmentDecision extends Decision
 		
 		for (int i=0; i<orbital_slots.size(); i++)
 		{
-			payload_assignment.add(ScanWrapper.rnd.nextInt((int)Math.pow(2,payloads.size())-1));
+			payload_assignment.add(ScanWrapper.rnd.nextInt((int)Math.pow(2,payloads.size())));
 		}
 
 		// Set new ground stations if payload assignment generates zero payloads
@@ -83,8 +81,8 @@ public class PayloadAssignmentDecision extends Decision
 	}
 			
 	/**
-	 * This flips exactly one payload bit in one randomly chosen slot. Unlike the random draw, it
-	 * can reach the all-ones mask. It throws if there are no orbital slots.
+	 * This flips exactly one payload bit in one randomly chosen slot. It throws if there are no
+	 * orbital slots.
 	 */
 	public void mutateDecisionValue(Architecture arch) throws Exception
 	{
@@ -117,7 +115,7 @@ public class PayloadAssignmentDecision extends Decision
 	/**
 	 * This is a uniform crossover per payload bit per slot. The mother's list must have at least
 	 * as many entries as the father's orbital slots, and children must hold at least one
-	 * architecture.
+	 * architecture; a second one gets the inverse assignment.
 	 */
 	public void crossover(Architecture father, Architecture mother, List<Architecture> child) throws Exception
 	{
@@ -156,6 +154,8 @@ public class PayloadAssignmentDecision extends Decision
 		System.out.println("--> CHILD ASSIGNING: "+child_pay_assign+" "+inv_child_pay_assign);
 		
 		child.get(0).setVariable(this.name, child_pay_assign);
+		if (child.size() > 1)
+			child.get(1).setVariable(this.name, inv_child_pay_assign);
 	}
 
 	protected List<DecisionOption> listDecisionOptions(Architecture arch) throws Exception

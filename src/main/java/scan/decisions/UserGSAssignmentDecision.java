@@ -131,7 +131,7 @@ public class UserGSAssignmentDecision extends Decision {
 					System.exit(1);	
 				}
 				
-				gs.remove(i);
+				gs.remove(i--);
 			}
 		}
 		arch.setVariable(this.name, gs);

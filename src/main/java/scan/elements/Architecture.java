@@ -256,7 +256,7 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 		int isl_count = 1;
 		while(isl_pays.size()<orb_slots.size())
 		{
-			isl_pays.add(pa.get(0));
+			isl_pays.add(isl_pays.get(0));
 			isl_count++;
 		}
 

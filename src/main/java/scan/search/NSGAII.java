@@ -113,7 +113,9 @@ public class NSGAII extends SearchStrategy {
         analyzer.add("popSCAN", pop);
 
         if (analyzer.getAnalysis().get("popSCAN") != null) {
-            double current_hv = analyzer.getAnalysis().get("popSCAN").get("Hypervolume").getMax(); 
+            // The analyzer keeps every population added; the last value is this iteration's.
+            double[] hvs = analyzer.getAnalysis().get("popSCAN").get("Hypervolume").getValues();
+            double current_hv = hvs[hvs.length - 1];
             // Evaluations are counted as 30 per iteration, e.g. iteration 4 records NFE 120.
             int nfe = iteration * 30;
             accumulator.add("NFE", nfe);
@@ -222,6 +224,10 @@ public class NSGAII extends SearchStrategy {
 		int ikey = 0;
 		for (Integer key : fronts.keySet()) {
 			ikey = key;
+			// A front that no longer fits whole is the last one, cut by crowding distance below.
+			if (count + fronts.get(key).size() > search_options.getPopulationSize()) {
+				break;
+			}
 			for (Architecture arch : fronts.get(key)) {
 				new_population.add(arch);
 				count=count+1;
@@ -238,10 +244,10 @@ public class NSGAII extends SearchStrategy {
 		sorted_last_front.addAll(fronts.get(ikey));
 		computeCrowdingDistance(sorted_last_front);
 		Collections.sort(sorted_last_front, Architecture.ArchCrowdDistComparator);
-		// NA is positive only when all fronts together held fewer architectures than the
-		// population size.
+		// NA is positive when the last front did not fit whole, or when all fronts together held
+		// fewer architectures than the population size; then the last front is the empty one.
 		int NA = search_options.getPopulationSize()-new_population.size();
-		if (NA > 0) {{
+		if (NA > 0 && !sorted_last_front.isEmpty()) {{
 			ArrayList<Architecture> partial_sorted_last_front = new ArrayList<Architecture>(sorted_last_front.subList(0, NA)); 
 			new_population.addAll(partial_sorted_last_front);
 		}
@@ -251,9 +257,15 @@ public class NSGAII extends SearchStrategy {
 	
 	public void computeCrowdingDistance(ArrayList<Architecture> front) {
 		int nsol = front.size();
+		if (nsol == 0) {
+			return;
+		}
+		for (Architecture arch : front) {
+			arch.setCrowdingDistance(0.0);
+		}
 		Collections.sort(front, Architecture.ArchScienceComparator);
-		// The extremes on each objective get a fixed 1000.0. The front must be non-empty, and with
-		// one element both ends are the same architecture.
+		// The extremes on each objective get a fixed 1000.0. With one element both ends are the
+		// same architecture.
 		front.get(0).setCrowdingDistance(1000.0);
 		front.get(front.size()-1).setCrowdingDistance(1000.0);
 		for (int i=1; i < nsol-1;i++) {

@@ -63,11 +63,34 @@ public class ArchitectureTest
     }
 
     @Test
-    public void crossoverChildrenAreConsistent() throws Exception
+    public void randomPayloadMasksReachEveryPayload() throws Exception
+    {
+        // with one payload the only mask that carries it is the full one
+        boolean carried = false;
+        for (Architecture arch : randomArchitectures(Scenarios.shippedWith("(payloads X Ka UHF)", "(payloads X)")))
+            carried |= ((List<Integer>) arch.getVariable("payload-assignment")).contains(1);
+        assertTrue(carried);
+    }
+
+    @Test
+    public void crossoverChildrenAreConsistentAndShareOutTheParentsBits() throws Exception
     {
         List<Architecture> parents = randomArchitectures("TestCase_wgs.INPUTS");
         for (int i = 0; i + 1 < parents.size(); i += 2)
             for (Architecture child : parents.get(i).crossover(parents.get(i + 1)))
                 assertTrue(child.checkConsistency());
+
+        // a second child gets each bit from the parent that the first child did not take it from
+        List<Architecture> children = Arrays.asList(new Architecture(1), new Architecture(2));
+        DecisionTree.getInstance().getRoot().crossoverArchitectures(parents.get(0), parents.get(1), children);
+        for (int slot = 0; slot < 3; slot++)
+        {
+            int father = ((List<Integer>) parents.get(0).getVariable("payload-assignment")).get(slot);
+            int mother = ((List<Integer>) parents.get(1).getVariable("payload-assignment")).get(slot);
+            int first = ((List<Integer>) children.get(0).getVariable("payload-assignment")).get(slot);
+            int second = ((List<Integer>) children.get(1).getVariable("payload-assignment")).get(slot);
+            assertEquals(father & mother, first & second);
+            assertEquals(father | mother, first | second);
+        }
     }
 }

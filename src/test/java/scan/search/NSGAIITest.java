@@ -2,14 +2,17 @@ package scan.search;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import scan.SCAN;
+import scan.Scenarios;
 import scan.elements.Architecture;
 import scan.results.Result;
 
@@ -61,5 +64,22 @@ public class NSGAIITest
     public void statsAreRecordedWhenOneArchitectureDominatesTheRest() throws Exception
     {
         search.updatePopulationStats(Arrays.asList(withResult(0.8, 2105), withResult(0.5, 3000), withResult(0.3, 2500)), 1);
+    }
+
+    @Test
+    public void selectionKeepsWholeFrontsThenTheLeastCrowdedOfTheLast() throws Exception
+    {
+        SCAN.parse_config_file(Scenarios.shippedWith("(population-size 20)", "(population-size 3)"));
+        SCAN.search_ops.initialize();
+        Method selection = NSGAII.class.getDeclaredMethod("selection_NSGA2", List.class);
+        selection.setAccessible(true);
+        Architecture best = withResult(0.9, 100);
+        Architecture high = withResult(0.85, 400);
+        Architecture crowded = withResult(0.84, 390);
+        Architecture low = withResult(0.5, 150);
+        List<Architecture> kept = (List<Architecture>) selection.invoke(new NSGAII(SCAN.search_ops), Arrays.asList(best, high, crowded, low));
+        assertEquals(new HashSet<Architecture>(Arrays.asList(best, high, low)), new HashSet<Architecture>(kept));
+        // fewer architectures than the population size: all of them stay
+        assertEquals(Arrays.asList(best, high), selection.invoke(new NSGAII(SCAN.search_ops), Arrays.asList(best, high)));
     }
 }
