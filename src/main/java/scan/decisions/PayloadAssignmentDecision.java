@@ -40,7 +40,7 @@ public class PayloadAssignmentDecision extends Decision
 		}
 
 		// Set new ground stations if payload assignment generates zero payloads
-		if ( ((Integer) payload_assignment.sum()).intValue() == 0)
+		if ( payload_assignment.sum().intValue() == 0)
 			arch.setVariable("ground-stations", getRandomGSList());
 
 
@@ -69,7 +69,7 @@ public class PayloadAssignmentDecision extends Decision
 		}
 
 		// Set new ground stations if payload assignment generates zero payloads
-		if ( ((Integer) payload_assignment.sum()).intValue() == 0)
+		if ( payload_assignment.sum().intValue() == 0)
 			arch.setVariable("ground-stations", getRandomGSListStatic());
 
 
@@ -101,7 +101,7 @@ public class PayloadAssignmentDecision extends Decision
 		arch.setVariable("payload-assignment", pay_assign);
 
 		// Set new ground stations if payload assignment generates zero payloads
-		if ( ((Integer) pay_assign.sum()).intValue() == 0)
+		if ( pay_assign.sum().intValue() == 0)
 			arch.setVariable("ground-stations", getRandomGSList());
 		
 		recursiveRepair(arch);
@@ -199,11 +199,11 @@ public class PayloadAssignmentDecision extends Decision
 	public boolean checkConsistency(Architecture arch) throws Exception
 	{
 		NumArray tmp = new NumArray((ArrayList<Integer>) arch.getVariable(name));
-		if (((Integer) tmp.sum()).intValue() < 0 )
+		if (tmp.sum().intValue() < 0 )
 			{
 				System.out.println("--> PayloadAssignmentDecision: NOT CONSISTENT");
 			}
-		return ((Integer) tmp.sum()).intValue() >= 0;
+		return tmp.sum().intValue() >= 0;
 	}
 
 	/**

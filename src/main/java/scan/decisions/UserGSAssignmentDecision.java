@@ -115,7 +115,7 @@ public class UserGSAssignmentDecision extends Decision {
 	
 		System.out.print("--> MUTATE USER GS: "+pay_assign+ " "+arch);
 		
-		if( ((Integer)pay_assign.sum()).intValue() == 0 &&  gs.isEmpty() ) 
+		if( pay_assign.sum().intValue() == 0 &&  gs.isEmpty() ) 
 		{
 			gs.add(user_ground_stations.get(rnd.nextInt(user_ground_stations.size())));
 		}

@@ -156,7 +156,7 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 
 		//select a mutation algorithm
 		int n = rnd.nextInt( DecisionTree.getInstance().getDecisions().size() );
-		Decision d = (Decision) DecisionTree.getInstance().getDecisions().get(n);
+		Decision d = DecisionTree.getInstance().getDecisions().get(n);
 		d.mutateValue(this);
 	}
 
@@ -318,7 +318,7 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 		Double distance = 0.0;
 		for (String key : var_map.keySet()) 
 		{
-			Decision d = ((Variable)var_map.get(key)).getDecision();
+			Decision d = var_map.get(key).getDecision();
 			if(d==null)
 				continue;
 			DecisionOption option = new DecisionOption(other.getVariable(key));
@@ -344,8 +344,8 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 		String text="Decisions:";
 		for (String key : var_map.keySet())
 		{
-			if( ((Variable)var_map.get(key)).getDecision() != null )
-				text += " "+((Variable)var_map.get(key)).toString();
+			if( var_map.get(key).getDecision() != null )
+				text += " "+var_map.get(key).toString();
 		}
 
 		return text;
