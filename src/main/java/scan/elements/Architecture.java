@@ -224,40 +224,32 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 		List<Integer> pay_assign = (ArrayList<Integer>) getVariable("payload-assignment");
 		
 		List<String> cm = (ArrayList<String>) getVariable("contract-modalities");
-		int cm_count =1;
 		while(cm.size()<orb_slots.size()) 
 		{
 			cm.add(cm.get(0));
-			cm_count++;
 		}
 
 
 		
 		List<String> nts = (ArrayList<String>) getVariable("network-type");
-		int nts_count =1;
 		while(nts.size()<orb_slots.size())
 		{
 			nts.add(nts.get(0));
-			nts_count++;
 		}
 
 		
 		// Adding payload allocation variable
 		List<Integer> pa = (ArrayList<Integer>) getVariable("payload-allocation");
-		int pa_count = 1;
 		while(pa.size()<orb_slots.size())
 		{
 			pa.add(pa.get(0));
-			pa_count++;
 		}
 
 		// Adding isl payloads variable
 		List<Integer> isl_pays = (ArrayList<Integer>) getVariable("isl-payloads");
-		int isl_count = 1;
 		while(isl_pays.size()<orb_slots.size())
 		{
 			isl_pays.add(isl_pays.get(0));
-			isl_count++;
 		}
 
 		
@@ -287,8 +279,7 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 			cons_vars.put("contract-modality",new Variable("contract-modality",null,cm.get(index)));
 			
 			// Adding payload allocation
-			List tmp2 = new NumArray(pa.get(index));
-			cons_vars.put("payload-allocation",new Variable("payload-allocation",null,tmp2));
+			cons_vars.put("payload-allocation",new Variable("payload-allocation",null,new NumArray(pa.get(index))));
 			
 			cons_vars.put("payload",new Variable("payload",null,findPayloads(pay_assign.get(index).intValue())));
 			cons_vars.put("id",new Variable("id",null,id+"-cons"+index));

@@ -247,13 +247,11 @@ public class NSGAII extends SearchStrategy {
 		// NA is positive when the last front did not fit whole, or when all fronts together held
 		// fewer architectures than the population size; then the last front is the empty one.
 		int NA = search_options.getPopulationSize()-new_population.size();
-		if (NA > 0 && !sorted_last_front.isEmpty()) {{
-			ArrayList<Architecture> partial_sorted_last_front = new ArrayList<Architecture>(sorted_last_front.subList(0, NA)); 
-			new_population.addAll(partial_sorted_last_front);
+		if (NA > 0 && !sorted_last_front.isEmpty()) {
+			new_population.addAll(sorted_last_front.subList(0, NA));
 		}
+		return new_population;
 	}
-	return new_population;
-}
 	
 	public void computeCrowdingDistance(ArrayList<Architecture> front) {
 		int nsol = front.size();
