@@ -60,11 +60,11 @@ public class FractionationStrategyDecision extends Decision {
      */
     @Override
     public void mutateDecisionValue(final Architecture arch) throws Exception {
-        String nt = (String) arch.getVariable("fractionation-strategy");
+        String fs = (String) arch.getVariable("fractionation-strategy");
         int n;
         // Redraws until the value differs from the current one, so with two strategies it always
         // picks the other. If every strategy equals the current value, the loop never ends.
-        do { n = rnd.nextInt(frac_strategies.size()); } while (frac_strategies.get(n).equalsIgnoreCase(nt));
+        do { n = rnd.nextInt(frac_strategies.size()); } while (frac_strategies.get(n).equalsIgnoreCase(fs));
         arch.setVariable(name, frac_strategies.get(n));
     } 
    

@@ -95,9 +95,9 @@ public class PayloadAssignmentDecision extends Decision
 		int i = rnd.nextInt(orbital_slots.size());
 		// The mask is widened to the payload count before flipping. With 3 payloads, value 5 (101)
 		// becomes 4, 7 or 1.
-		BitString tmp = new BitString(((Integer)pay_assign.get(i)).intValue(),payloads.size());
-		tmp.flipbit(rnd.nextInt(tmp.length()));
-		pay_assign.set(i,tmp.toDec());
+		BitString mask = new BitString(((Integer)pay_assign.get(i)).intValue(),payloads.size());
+		mask.flipbit(rnd.nextInt(mask.length()));
+		pay_assign.set(i,mask.toDec());
 		arch.setVariable("payload-assignment", pay_assign);
 
 		// Set new ground stations if payload assignment generates zero payloads
@@ -198,12 +198,12 @@ public class PayloadAssignmentDecision extends Decision
 	 */
 	public boolean checkConsistency(Architecture arch) throws Exception
 	{
-		NumArray tmp = new NumArray((ArrayList<Integer>) arch.getVariable(name));
-		if (tmp.sum().intValue() < 0 )
+		NumArray pay_assign = new NumArray((ArrayList<Integer>) arch.getVariable(name));
+		if (pay_assign.sum().intValue() < 0 )
 			{
 				System.out.println("--> PayloadAssignmentDecision: NOT CONSISTENT");
 			}
-		return tmp.sum().intValue() >= 0;
+		return pay_assign.sum().intValue() >= 0;
 	}
 
 	/**

@@ -263,10 +263,10 @@ public class Architecture extends Element implements Serializable, Comparable<Ar
 			
 			// The slot name must hold at least three dash-separated parts, orbit, planes and sats
 			// per plane, e.g. "A-2-5". Extra parts are ignored.
-			String[] tmp = orb_slots.get(index).split("-");
-			cons_vars.put("orbit",new Variable("orbit",null,tmp[0]));
-			cons_vars.put("num-planes",new Variable("num-planes",null,tmp[1]));
-			cons_vars.put("num-sats-per-plane",new Variable("num-sats-per-plane",null,tmp[2]));
+			String[] slot_parts = orb_slots.get(index).split("-");
+			cons_vars.put("orbit",new Variable("orbit",null,slot_parts[0]));
+			cons_vars.put("num-planes",new Variable("num-planes",null,slot_parts[1]));
+			cons_vars.put("num-sats-per-plane",new Variable("num-sats-per-plane",null,slot_parts[2]));
 			
 			// Adding ISL payload
 			if (isl_pays.get(index) == 1)
